@@ -44,16 +44,16 @@ class OSADRepository(
     /**
      * Network Access
      */
-    fun buildStudent() = networkDataManager.getStudentDao().buildStudent()
+    fun buildStudent() = networkDataManager.studentDao.buildStudent()
 
     /**
      * Each save is handed to the student DAO; a null email or password is passed through
      * unchanged.
      */
-    fun saveName(name: Student.Name) = networkDataManager.getStudentDao().saveName(name)
-    fun saveEmail(email: String?) = networkDataManager.getStudentDao().saveEmail(email)
-    fun savePassword(password: String?) = networkDataManager.getStudentDao().savePassword(password)
-    fun saveAddress(address: Student.Address) = networkDataManager.getStudentDao().saveAddress(address)
+    fun saveName(name: Student.Name) = networkDataManager.studentDao.saveName(name)
+    fun saveEmail(email: String?) = networkDataManager.studentDao.saveEmail(email)
+    fun savePassword(password: String?) = networkDataManager.studentDao.savePassword(password)
+    fun saveAddress(address: Student.Address) = networkDataManager.studentDao.saveAddress(address)
 
 
 }

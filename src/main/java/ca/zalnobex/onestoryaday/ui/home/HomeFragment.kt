@@ -54,7 +54,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), ProgramListAdapter.ClickL
             })
         viewModel.languagePrograms.observe(
             viewLifecycleOwner,
-            Observer<List<Program>> {
+            Observer<List<Program>?> {
                 it?.let { programsAndMemberships ->
                     programListAdapter.setAllProgramsList(programsAndMemberships)
                 }

@@ -19,14 +19,14 @@ import ca.zalnobex.onestoryaday.util.combineIntoMediator
 class HomeViewModel(context: Context) : ViewModel() {
 
     val language: MutableLiveData<Int> = MutableLiveData(
-        ApplicationSingleton.getInstance(context).run { languageLogger.language }
+        ApplicationSingleton.getInstance(context).run { languageLogger.getLanguage() }
     )
 
     val membershipId: MutableLiveData<List<Int>> = MutableLiveData()
 
     private val membershipWithPrograms: LiveData<List<MembershipWithPrograms>> =
         Transformations.switchMap(membershipId) {
-            ApplicationSingleton.getInstance(context).run { repository.getAllMemberships() }
+            ApplicationSingleton.getInstance(context).run { repository.getRegisteredPrograms(it) }
         }
 
     private val registeredPrograms: LiveData<List<Program>> =

@@ -62,8 +62,8 @@ class LoginRegisterActivity : AppCompatActivity(),
     private fun checkAutoLogin() {
         val sessionLogger: SessionLogger = ApplicationSingleton
             .getInstance(this).sessionLogger
-        if (sessionLogger.isAutoLogin) {
-            tryAutoLogin(sessionLogger.token)
+        if (sessionLogger.isAutoLogin()) {
+            tryAutoLogin(sessionLogger.getToken())
         }
     }
 
@@ -117,10 +117,10 @@ class LoginRegisterActivity : AppCompatActivity(),
                         singleton.sessionLogger.run {
                             // The token is stored before showMainActivity, so buildStudent and
                             // later requests can use it.
-                            token = getString(TOKEN_KEY)
+                            setToken(getString(TOKEN_KEY))
                             // getString throws if a key is missing, and toInt throws unless
                             // user_id is an integer string, for example "42".
-                            userId = getString(USER_ID_KEY).toInt()
+                            setUserId(getString(USER_ID_KEY).toInt())
                         }
                         showMainActivity()
                     }
@@ -135,7 +135,7 @@ class LoginRegisterActivity : AppCompatActivity(),
 
     }
 
-    private fun tryAutoLogin(token: String) {
+    private fun tryAutoLogin(token: String?) {
         loginLoadingDialog.show(supportFragmentManager, LoginLoadingDialog.TAG)
         val singleton = ApplicationSingleton.getInstance(this)
         addToRequestQueue(

@@ -46,13 +46,13 @@ class LoginRegisterViewModel(activity: Activity) : ViewModel() {
      */
     val isRegisterAllOK = MediatorLiveData<Boolean>().apply {
         addSource(isRegisterUsernameOK) {
-            checkRegisterAllOK()
+            value = checkRegisterAllOK()
         }
-        addSource(registerEmailViewModel.isAllOK()) {
-            checkRegisterAllOK()
+        addSource(registerEmailViewModel.isAllOK) {
+            value = checkRegisterAllOK()
         }
-        addSource(registerPasswordViewModel.isAllOK()) {
-            checkRegisterAllOK()
+        addSource(registerPasswordViewModel.isAllOK) {
+            value = checkRegisterAllOK()
         }
     }
 
@@ -65,7 +65,7 @@ class LoginRegisterViewModel(activity: Activity) : ViewModel() {
             registerEmailViewModel,
             registerPasswordViewModel
         ).map {
-            it.isAllOK()
+            it.isAllOK
         }.run {
             plus(isRegisterUsernameOK)
         }.all {

@@ -50,7 +50,7 @@ class RegisterFragment : Fragment(R.layout.fragment_register) {
         // pile up when it is recreated.
         val button: Button = view.findViewById(R.id.register_button)
         // Observing changes in the allOK live data, enabling and disabling the register button
-        viewModel.isRegisterAllOK().observe(this.viewLifecycleOwner, Observer { enable ->
+        viewModel.isRegisterAllOK.observe(this.viewLifecycleOwner, Observer { enable ->
             button.isEnabled = enable
             // Focus follows the enabled state so a disabled button cannot be reached by focus
             // navigation.
@@ -64,7 +64,7 @@ class RegisterFragment : Fragment(R.layout.fragment_register) {
         }
 
         // Observe error condition on the username
-        viewModel.isRegisterUsernameOK().observe(this.viewLifecycleOwner, Observer { success ->
+        viewModel.isRegisterUsernameOK.observe(this.viewLifecycleOwner, Observer { success ->
             if (success) layout.clearError()
             else layout.enableAndSetError(layout.resources.getString(R.string.input_field_error_template, "username"))
         })

@@ -55,7 +55,7 @@ class AutoLoginDialog : BottomSheetDialogFragment() {
         val sessionLogger = appSingleton.sessionLogger
         // A false answer is stored too, but MainActivity shows this sheet whenever auto-login is
         // off, so declining brings it back on its next onCreate.
-        sessionLogger.isAutoLogin = autoLogin
+        sessionLogger.setAutoLogin(autoLogin)
         dismiss()
     }
 }

@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity() {
         val sessionLogger = appSingleton.sessionLogger
         // Runs on every onCreate, so the prompt appears on each creation while auto-login stays
         // off.
-        if (!sessionLogger.isAutoLogin) AutoLoginDialog().show(supportFragmentManager, AutoLoginDialog.TAG)
+        if (!sessionLogger.isAutoLogin()) AutoLoginDialog().show(supportFragmentManager, AutoLoginDialog.TAG)
     }
 
     override fun onSupportNavigateUp(): Boolean {
