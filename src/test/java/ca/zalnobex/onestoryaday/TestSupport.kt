@@ -5,7 +5,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import ca.zalnobex.onestoryaday.ui.login.LoginRegisterActivity
 import com.google.android.material.textfield.TextInputLayout
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.Socket
@@ -71,3 +73,24 @@ fun screenTexts(view: View): List<String> = when {
 }
 
 fun Activity.screenTexts() = screenTexts(window.decorView)
+
+fun Activity.fill(textInputLayoutId: Int, text: String) =
+    findViewById<TextInputLayout>(textInputLayoutId).editText!!.setText(text)
+
+/**
+ * Logs in through the launcher's form; waits until the student and its enrollments have arrived
+ * when the login is meant to succeed.
+ */
+fun logIn(username: String, password: String, succeeds: Boolean = true): LoginRegisterActivity {
+    val activity = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup().get()
+    activity.fill(R.id.login_username_textinputlayout, username)
+    activity.fill(R.id.login_password_textinputlayout, password)
+    activity.findViewById<View>(R.id.login_button).performClick()
+    if (succeeds) idleUntil { ApplicationSingleton.getInstance(activity).student.value?.enrollments != null }
+    return activity
+}
+
+fun Activity.snackbarText(): String? {
+    idleUntil { findViewById<TextView>(com.google.android.material.R.id.snackbar_text) != null }
+    return findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+}
