@@ -18,9 +18,7 @@ import ca.zalnobex.onestoryaday.data.local.database.entity.Story.SubStoryDetails
 import ca.zalnobex.onestoryaday.data.local.sharedpref.BookmarkLogger
 import ca.zalnobex.onestoryaday.ui.home.HomeViewModel
 import ca.zalnobex.onestoryaday.ui.home.LanguageChangeDialog
-import ca.zalnobex.onestoryaday.ui.login.LoginRegisterActivity
 import ca.zalnobex.onestoryaday.ui.main.MainActivity
-import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,11 +57,7 @@ class LocalContentTest {
 
     private fun loginAndOpenHome(user: String): ActivityController<MainActivity> {
         LmsStandIn.ensureRunning()
-        val login = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup().get()
-        login.findViewById<TextInputLayout>(R.id.login_username_textinputlayout).editText!!.setText(user)
-        login.findViewById<TextInputLayout>(R.id.login_password_textinputlayout).editText!!.setText("$user-pass-1")
-        login.findViewById<View>(R.id.login_button).performClick()
-        idleUntil { singleton.student.value?.enrollments != null }
+        logIn(user, "$user-pass-1")
         singleton.sessionLogger.setAutoLogin(true)
         return openMain()
     }

@@ -68,7 +68,9 @@ class HomeFragment : Fragment(R.layout.fragment_home), ProgramListAdapter.ClickL
     override fun onStop() {
         // The current language is saved on every stop, but only when one has been chosen and a
         // session exists: logout clears it before this activity stops, so it must not come back.
-        viewModel.language.value?.takeIf { ApplicationSingleton.getInstance(requireContext()).sessionLogger.getToken() != null }?.let { languageCode ->
+        viewModel.language.value?.takeIf {
+            ApplicationSingleton.getInstance(requireContext()).sessionLogger.getToken() != null
+        }?.let { languageCode ->
             ApplicationSingleton.getInstance(requireContext())
                 .languageLogger
                 .setLanguage(languageCode)
