@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer
 class PropertyAwareMutableLiveData<T : BaseObservable>(value: T) : MutableLiveData<T>(value) {
 
     private val callback = object : Observable.OnPropertyChangedCallback() {
-        override fun onPropertyChanged(sender: Observable?, propertyId: Int) = emit(value)
+        override fun onPropertyChanged(sender: Observable?, propertyId: Int) = emit(this@PropertyAwareMutableLiveData.value)
     }
 
     init {
