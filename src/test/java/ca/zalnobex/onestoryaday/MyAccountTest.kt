@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import ca.zalnobex.onestoryaday.data.network.entity.Student
-import ca.zalnobex.onestoryaday.ui.login.LoginRegisterActivity
 import ca.zalnobex.onestoryaday.ui.main.MainActivity
 import ca.zalnobex.onestoryaday.util.getAllCountries
 import com.google.android.material.navigation.NavigationView
@@ -33,21 +32,8 @@ class MyAccountTest {
 
     private val app get() = ApplicationSingleton.getInstance(RuntimeEnvironment.getApplication())
 
-    /** Logs in through the login form; null when it worked, else the error it showed. */
-    private fun logIn(user: String, password: String): String? {
-        app.sessionLogger.setAutoLogin(false)
-        app.student.value = Student()
-        val login = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup().get()
-        login.findViewById<TextInputLayout>(R.id.login_username_textinputlayout).editText!!.setText(user)
-        login.findViewById<TextInputLayout>(R.id.login_password_textinputlayout).editText!!.setText(password)
-        login.findViewById<View>(R.id.login_button).performClick()
-        val error = { login.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() }
-        idleUntil { app.student.value?.enrollments != null || error() != null }
-        return error()
-    }
-
     private fun loggedInMain(): MainActivity {
-        assertNull(logIn("dave", "dave-pass-1"))
+        logIn("dave", "dave-pass-1")
         app.sessionLogger.setAutoLogin(true)
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
@@ -162,7 +148,7 @@ class MyAccountTest {
             assertEquals("Updated email", main.saveAndAwaitToast())
             assertEquals(email, app.student.value!!.email)
             assertEquals(email, main.shown()[2])
-            assertNull(logIn(email, "dave-pass-1"))
+            logIn(email, "dave-pass-1")
             assertEquals(email, app.student.value!!.email)
         } finally {
             awaitToast { app.repository.saveEmail("dave@example.com") }
@@ -178,8 +164,8 @@ class MyAccountTest {
             main.type(PASSWORD[0] to "dave-pass-2", PASSWORD[1] to "dave-pass-2")
             assertTrue(main.save.isEnabled)
             assertEquals("Updated password", main.saveAndAwaitToast())
-            assertEquals("The password you entered for the username dave is incorrect.", logIn("dave", "dave-pass-1"))
-            assertNull(logIn("dave", "dave-pass-2"))
+            assertEquals("The password you entered for the username dave is incorrect.", logIn("dave", "dave-pass-1", succeeds = false).snackbarText())
+            logIn("dave", "dave-pass-2")
         } finally {
             awaitToast { app.repository.savePassword("dave-pass-1") }
         }

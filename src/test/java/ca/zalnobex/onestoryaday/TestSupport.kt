@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import ca.zalnobex.onestoryaday.ui.login.LoginRegisterActivity
 import com.google.android.material.textfield.TextInputLayout
+import ca.zalnobex.onestoryaday.data.network.entity.Student
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.Socket
@@ -82,6 +84,10 @@ fun Activity.fill(textInputLayoutId: Int, text: String) =
  * when the login is meant to succeed.
  */
 fun logIn(username: String, password: String, succeeds: Boolean = true): LoginRegisterActivity {
+    ApplicationSingleton.getInstance(RuntimeEnvironment.getApplication()).run {
+        sessionLogger.setAutoLogin(false)
+        student.value = Student()
+    }
     val activity = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup().get()
     activity.fill(R.id.login_username_textinputlayout, username)
     activity.fill(R.id.login_password_textinputlayout, password)
