@@ -21,7 +21,7 @@ import ssl
 import sys
 import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, urlsplit
+from urllib.parse import urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 HOST, PORT = "127.0.0.1", 443
@@ -140,7 +140,7 @@ ROUTES = [  # (methods, path regex, handler); handlers with a group get the id
     ({"POST"}, r"/wp-json/jwt-auth/v1/token", login),
     ({"POST"}, r"/wp-json/jwt-auth/v1/token/validate", validate),
     ({"GET"}, r"/wp-json/llms/v1/students/(\d+)", get_student),
-    ({"POST", "PUT", "PATCH"}, r"/wp-json/llms/v1/students/(\d+)", update_student),
+    ({"POST"}, r"/wp-json/llms/v1/students/(\d+)", update_student),
     ({"GET"}, r"/wp-json/llms/v1/students/(\d+)/enrollments", enrollments),
     ({"POST"}, r"/wp-json/wp/v2/users/lost-password", lost_password),
 ]
@@ -148,19 +148,14 @@ ROUTES = [  # (methods, path regex, handler); handlers with a group get the id
 
 class Handler(BaseHTTPRequestHandler):
     server_version = "LMS-stand-in/1.0"
-    timeout = 30  # seconds; drop idle/stalled connections
 
     def read_body(self):
         length = int(self.headers.get("Content-Length") or 0)  # none (e.g. empty POST) -> 0
         raw = self.rfile.read(length).decode("utf-8", "replace") if length > 0 else ""
-        try:
-            data = json.loads(raw) if raw.strip() else {}
-        except ValueError:  # tolerate form-encoded bodies too
-            data = {k: v[-1] for k, v in parse_qs(raw).items()}
-        return data if isinstance(data, dict) else {}
+        return json.loads(raw) if raw.strip() else {}
 
     def handle_any(self):
-        path = urlsplit(self.path).path.rstrip("/") or "/"
+        path = urlsplit(self.path).path
         body = self.read_body()
         try:
             for methods, pattern, fn in ROUTES:
@@ -183,7 +178,7 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
-    do_GET = do_POST = do_PUT = do_PATCH = do_DELETE = handle_any
+    do_GET = do_POST = handle_any
 
     def log_message(self, fmt, *args):
         sys.stderr.write("lms-stub: %s\n" % (fmt % args))
@@ -191,7 +186,6 @@ class Handler(BaseHTTPRequestHandler):
 
 class Server(ThreadingHTTPServer):
     daemon_threads = True
-    request_queue_size = 64
     context = None  # ssl.SSLContext, set in main()
 
     def finish_request(self, request, client_address):
