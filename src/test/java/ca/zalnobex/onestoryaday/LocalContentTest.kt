@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class LocalContentTest {
@@ -88,6 +89,17 @@ class LocalContentTest {
         assertTrue(rows.all { it.findViewById<ImageView>(R.id.program_item_imageview).drawable != null })
         rows[1].performClick()
         assertEquals(R.id.home_nav_item, main.destination())
+    }
+
+    @Test
+    fun homeRecreatedListsTheSameProgramsAndLetsTheOldScreenGo() {
+        val controller = loginAndOpenHome("alice")
+        controller.get().programRows()
+        val old = WeakReference(controller.get())
+        val main = controller.recreate().get()
+        assertEquals(listOf("The Little Lighthouse", "Winter Forest Tales"), main.programRows().map { it.title() })
+        repeat(5) { System.gc(); Thread.sleep(50) }
+        assertNull(old.get())
     }
 
     @Test

@@ -148,6 +148,17 @@ class LoginTest {
     }
 
     @Test
+    fun leavingForgotPasswordBeforeTheAnswerDropsTheRequest() {
+        val activity = loginScreen().showForgotPassword()
+        activity.askForReset("bob@example.com")
+        activity.onBackPressedDispatcher.onBackPressed()
+        idleUntil(2_000) { false }
+
+        assertTrue(activity.findViewById<Button>(R.id.login_button) != null)
+        assertNull(activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text))
+    }
+
+    @Test
     fun registerOptionOpensTheSubscribePage() {
         val activity = loginScreen().showForgotPassword()
         activity.findViewById<TextView>(R.id.login_register_register_option_textview).performClick()

@@ -2,6 +2,7 @@ package ca.zalnobex.onestoryaday
 
 import android.content.Intent
 import android.net.Uri
+import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.findNavController
@@ -136,5 +137,20 @@ class MainWindowTest {
         type(R.id.register_username_textinputlayout, "")
         assertFalse(register.isEnabled)
         assertEquals("Please enter a valid username", error(R.id.register_username_textinputlayout))
+    }
+
+    @Test
+    fun registerFormComingBackShowsEachFieldOnce() {
+        val activity = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.login_register_fragment_container_framelayout, RegisterFragment()).commitNow()
+        activity.showForgotPasswordFragment()
+        idleUntil(200) { false }
+        activity.onBackPressedDispatcher.onBackPressed()
+        idleUntil(200) { false }
+
+        listOf(R.id.register_email_framelayout, R.id.register_password_framelayout).forEach {
+            assertEquals(1, activity.findViewById<ViewGroup>(it).childCount)
+        }
     }
 }

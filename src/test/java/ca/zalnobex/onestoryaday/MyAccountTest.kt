@@ -2,6 +2,7 @@ package ca.zalnobex.onestoryaday
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import ca.zalnobex.onestoryaday.data.network.entity.Student
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,13 +34,17 @@ class MyAccountTest {
 
     private val app get() = ApplicationSingleton.getInstance(RuntimeEnvironment.getApplication())
 
-    private fun loggedInMain(): MainActivity {
+    private fun loggedInMainController(): ActivityController<MainActivity> {
         logIn("dave", "dave-pass-1")
         app.sessionLogger.setAutoLogin(true)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
-    private fun myAccount() = loggedInMain().apply {
+    private fun loggedInMain() = loggedInMainController().get()
+
+    private fun myAccount() = loggedInMain().toMyAccount()
+
+    private fun MainActivity.toMyAccount() = apply {
         findViewById<NavigationView>(R.id.main_navigation_view).menu.performIdentifierAction(R.id.my_account_nav_item, 0)
         idleUntil { findViewById<View>(R.id.my_account_details_name) != null }
     }
@@ -188,6 +194,23 @@ class MyAccountTest {
             assertEquals(address(new), refetch().address)
         } finally {
             awaitToast { app.repository.saveAddress(address(DAVE_ADDRESS)) }
+        }
+    }
+
+    @Test
+    fun anEditorRecreatedWithItsScreenIsShownOnceAndSavesWhatItShows() {
+        val controller = loggedInMainController()
+        controller.get().toMyAccount().open(R.id.my_account_details_name_linearlayout, NAME)
+        controller.get().type(NAME[0] to "Davey")
+        val main = controller.recreate().get()
+        idleUntil { main.findViewById<View>(NAME[0]) != null }
+        try {
+            assertEquals(1, main.findViewById<ViewGroup>(R.id.my_account_editor_frame_layout).childCount)
+            assertEquals(listOf("Davey", "Editor"), main.texts(NAME))
+            assertEquals("Updated name", main.saveAndAwaitToast())
+            assertEquals(Student.Name("Davey", "Editor"), app.student.value!!.name)
+        } finally {
+            awaitToast { app.repository.saveName(Student.Name("Dave", "Editor")) }
         }
     }
 

@@ -41,8 +41,9 @@ class HomeViewModel(context: Context) : ViewModel() {
 
     class Factory(private val context: Context) : ViewModelProvider.Factory {
         override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-            // The cast throws if a different ViewModel class is requested.
-            return modelClass.cast(HomeViewModel(context))!!
+            // The cast throws if a different ViewModel class is requested. The view model outlives
+            // the activity, so it gets the application context.
+            return modelClass.cast(HomeViewModel(context.applicationContext))!!
         }
     }
 

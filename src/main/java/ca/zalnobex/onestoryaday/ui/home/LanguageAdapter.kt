@@ -57,10 +57,12 @@ class LanguageAdapter(private val context: Context, private val listener: Listen
          */
         fun bind(position: Int, isSelected: Boolean) {
             titleTextView.text = getLanguageList()[position]
-            // Only unselected rows lose their compound drawables. The selected row keeps the one
-            // set by the layout.
+            // Unselected rows lose their compound drawables. The selected row gets the layout's
+            // marker back, as a recycled row may have lost it.
             if (!isSelected) {
                 titleTextView.setCompoundDrawables(null, null, null, null)
+            } else {
+                titleTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.language_selected_marker, 0)
             }
             // The position is captured at bind time and reported as the new language index.
             languageView.setOnClickListener { listener.onLanguageClick(position) }

@@ -92,4 +92,10 @@ class ForgotPasswordFragment : Fragment(R.layout.fragment_forgot_password) {
 
         addToRequestQueue(requestQueue, REQUEST_RESET_PASSWORD_TAG, jsonObjectRequest)
     }
+
+    override fun onDestroy() {
+        // A cancelled request delivers nothing, so no callback reaches this fragment once it is gone
+        ApplicationSingleton.getInstance(requireContext()).requestQueue.cancelAll(REQUEST_RESET_PASSWORD_TAG)
+        super.onDestroy()
+    }
 }

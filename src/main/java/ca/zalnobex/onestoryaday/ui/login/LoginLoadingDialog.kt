@@ -11,11 +11,21 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import ca.zalnobex.onestoryaday.R
 
-class LoginLoadingDialog(private val loadingMessage: String) : DialogFragment()  {
+class LoginLoadingDialog() : DialogFragment()  {
+
+    /**
+     * The message goes in the arguments, so a dialog that Android re-creates keeps it.
+     */
+    constructor(loadingMessage: String) : this() {
+        arguments = Bundle().apply { putString(LOADING_MESSAGE_KEY, loadingMessage) }
+    }
 
     companion object {
         val TAG = LoginLoadingDialog::class.java.simpleName
+        private const val LOADING_MESSAGE_KEY = "loading_message"
     }
+
+    private val loadingMessage get() = requireArguments().getString(LOADING_MESSAGE_KEY)
 
     private lateinit var loadingView: View
     private lateinit var listener: Listener

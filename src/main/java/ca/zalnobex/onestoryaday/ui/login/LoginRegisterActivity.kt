@@ -187,7 +187,8 @@ class LoginRegisterActivity : AppCompatActivity(),
         // cancel remaining requests if there are any
         cancelAllRequests()
         // Volley does not deliver responses for cancelled requests, so no listener here runs after
-        // the activity is paused.
+        // the activity is paused, and the loading dialog is closed with them.
+        if (loginLoadingDialog.isAdded) loginLoadingDialog.onLoadingSuccess()
         super.onPause()
     }
 

@@ -28,11 +28,13 @@ class RegisterFragment : Fragment(R.layout.fragment_register) {
         // fragments of the same activity and outlive this fragment's view.
         val viewModel = ViewModelProvider(activity).get(LoginRegisterViewModel::class.java)
 
-        // Present the edit texts for email and password
-        val trans = childFragmentManager.beginTransaction()
-        trans.add(R.id.register_email_framelayout, EditEmailFragment())
-        trans.add(R.id.register_password_framelayout, EditPasswordFragment())
-        trans.commit()
+        // Present the edit texts for email and password, unless childFragmentManager still holds them
+        if (childFragmentManager.findFragmentById(R.id.register_email_framelayout) == null) {
+            val trans = childFragmentManager.beginTransaction()
+            trans.add(R.id.register_email_framelayout, EditEmailFragment())
+            trans.add(R.id.register_password_framelayout, EditPasswordFragment())
+            trans.commit()
+        }
 
         // Set-up the username text input layout
         val layout: TextInputLayout = view.findViewById(R.id.register_username_textinputlayout)

@@ -33,7 +33,9 @@ class MyAccountEditorFragment : Fragment(R.layout.fragment_my_account_editor) {
 
         // This `when` must cover every EditorType. A new type also needs a branch in the save
         // listener below.
-        fragment = when (args.editorType) {
+        // A recreated screen gets its editor back from childFragmentManager, edits included
+        val restored = childFragmentManager.findFragmentById(R.id.my_account_editor_frame_layout) as EditorBaseFragment<*>?
+        fragment = restored ?: when (args.editorType) {
             EditorType.EDIT_NAME -> EditNameFragment()
             EditorType.EDIT_EMAIL -> EditEmailFragment()
             EditorType.EDIT_PASSWORD -> EditPasswordFragment()
@@ -42,7 +44,7 @@ class MyAccountEditorFragment : Fragment(R.layout.fragment_my_account_editor) {
 
         // Adding through childFragmentManager ties the editor's lifecycle to this fragment. The
         // commit is asynchronous, so the child is not attached yet when onViewCreated returns.
-        childFragmentManager.beginTransaction().add(R.id.my_account_editor_frame_layout, fragment).commit()
+        if (restored == null) childFragmentManager.beginTransaction().add(R.id.my_account_editor_frame_layout, fragment).commit()
 
         view.findViewById<Button>(R.id.my_account_editor_cancel_button).setOnClickListener {
             findNavController().navigateUp()
@@ -51,8 +53,8 @@ class MyAccountEditorFragment : Fragment(R.layout.fragment_my_account_editor) {
         saveButton = view.findViewById(R.id.my_account_editor_save_button)
         saveButton.setOnClickListener {
             when (args.editorType) {
-                // These casts hold because `fragment` was built from the same args.editorType in
-                // onViewCreated.
+                // These casts hold because `fragment` was built, or restored, from the same
+                // args.editorType.
                 EditorType.EDIT_NAME -> (fragment as EditNameFragment).viewModel.run {
                     repository.saveName(
                         Student.Name(
@@ -88,7 +90,8 @@ class MyAccountEditorFragment : Fragment(R.layout.fragment_my_account_editor) {
     override fun onStart() {
         super.onStart()
         // isAllOK drives the enabled state. Focusability follows it so that a disabled Save button
-        // cannot take focus either.
+        // cannot take focus either. The observer of an earlier start is dropped first.
+        fragment.viewModel.isAllOK.removeObservers(viewLifecycleOwner)
         fragment.viewModel.isAllOK.observe(viewLifecycleOwner, Observer { allOK ->
             saveButton.isEnabled = allOK
             saveButton.isFocusable = allOK

@@ -107,10 +107,12 @@ class StudentDao(private val context: Context) {
                     this.enrollments = enrollments
                 }
             },
-            null
+            Response.ErrorListener { error ->
+                val name = "RetrieveEnrollments"
+                Toast.makeText(context, getVolleyErrorMessage(name, error), Toast.LENGTH_LONG).show()
+            }
         )
 
-        // No error listener was passed, so a failed enrollment request shows no message.
         queue.addToRequestQueue(RETRIEVE_STUDENT_ENROLLMENT_TAG, request)
     }
 

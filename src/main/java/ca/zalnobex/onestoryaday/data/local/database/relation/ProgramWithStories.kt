@@ -6,13 +6,13 @@ import ca.zalnobex.onestoryaday.data.local.database.entity.Program
 import ca.zalnobex.onestoryaday.data.local.database.entity.Story
 
 /**
- * Room fills stories with Story rows whose id equals this program's stories column.
+ * Room fills stories with the Story rows whose parentProgramId is this program's id.
  */
 data class ProgramWithStories (
     @Embedded val program : Program,
     @Relation(
-        parentColumn = "stories",
-        entityColumn = "id",
+        parentColumn = "programId",
+        entityColumn = "parentProgramId",
         entity = Story::class
     )
     val stories : List<Story>

@@ -6,13 +6,13 @@ import ca.zalnobex.onestoryaday.data.local.database.entity.Activity
 import ca.zalnobex.onestoryaday.data.local.database.entity.Story
 
 /**
- * Room fills activities with Activity rows whose id equals this story's activities column.
+ * Room fills activities with the Activity rows whose parentStoryId is this story's id.
  */
 data class StoryWithActivities (
     @Embedded val story: Story,
     @Relation(
-        parentColumn = "activities",
-        entityColumn = "id",
+        parentColumn = "storyId",
+        entityColumn = "parentStoryId",
         entity = Activity::class
     )
     val activities : List<Activity>
