@@ -94,7 +94,7 @@ class ForgotPasswordFragment : Fragment(R.layout.fragment_forgot_password) {
     }
 
     override fun onDestroy() {
-        // A cancelled request delivers nothing, so no callback reaches this fragment once it is gone
+        // A cancelled request delivers nothing, so no callback reaches this fragment once it is gone.
         ApplicationSingleton.getInstance(requireContext()).requestQueue.cancelAll(REQUEST_RESET_PASSWORD_TAG)
         super.onDestroy()
     }

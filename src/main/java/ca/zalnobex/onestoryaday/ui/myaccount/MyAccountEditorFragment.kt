@@ -33,7 +33,7 @@ class MyAccountEditorFragment : Fragment(R.layout.fragment_my_account_editor) {
 
         // This `when` must cover every EditorType. A new type also needs a branch in the save
         // listener below.
-        // A recreated screen gets its editor back from childFragmentManager, edits included
+        // A recreated screen gets its editor back from childFragmentManager, edits included.
         val restored = childFragmentManager.findFragmentById(R.id.my_account_editor_frame_layout) as EditorBaseFragment<*>?
         fragment = restored ?: when (args.editorType) {
             EditorType.EDIT_NAME -> EditNameFragment()
