@@ -43,7 +43,7 @@ class HomeViewModel(context: Context) : ViewModel() {
         override fun <T : ViewModel?> create(modelClass: Class<T>): T {
             // The cast throws if a different ViewModel class is requested. The view model outlives
             // the activity, so it gets the application context.
-            return modelClass.cast(HomeViewModel(context.applicationContext))!!
+            return modelClass.cast(HomeViewModel(context.applicationContext))
         }
     }
 

@@ -36,12 +36,11 @@ class LanguageChangeDialog : DialogFragment(), LanguageAdapter.Listener {
         }
 
         return activity?.let {
-            val alertDialog = AlertDialog.Builder(it)
-            alertDialog.run {
+            AlertDialog.Builder(it).run {
                 setView(view)
                 setNegativeButton(R.string.cancel_text) { d, _ -> d.cancel() }
 
-                this.create()
+                create()
             }
         } ?: throw NullActivityForSharedViewModelException(TAG)
     }

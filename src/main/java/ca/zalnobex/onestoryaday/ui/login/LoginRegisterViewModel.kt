@@ -79,10 +79,9 @@ class LoginRegisterViewModel(activity: Activity) : ViewModel() {
     var isForgotPasswordFragmentShown = false
 
     class Factory(private val activity: Activity): ViewModelProvider.Factory {
-        @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel?> create(modelClass: Class<T>): T {
             // Throws ClassCastException if any other class is requested.
-            return modelClass.cast(LoginRegisterViewModel(activity)) as T
+            return modelClass.cast(LoginRegisterViewModel(activity))
         }
 
     }

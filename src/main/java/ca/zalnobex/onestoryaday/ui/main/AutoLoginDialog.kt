@@ -50,12 +50,9 @@ class AutoLoginDialog : BottomSheetDialogFragment() {
 
     private fun setAutoLogin(autoLogin: Boolean) {
         // Sets the auto-login option in the application singleton, and dismiss the dialog
-        val context = requireContext()
-        val appSingleton = ApplicationSingleton.getInstance(context)
-        val sessionLogger = appSingleton.sessionLogger
         // A false answer is stored too, but MainActivity shows this sheet whenever auto-login is
         // off, so declining brings it back on its next onCreate.
-        sessionLogger.setAutoLogin(autoLogin)
+        ApplicationSingleton.getInstance(requireContext()).sessionLogger.setAutoLogin(autoLogin)
         dismiss()
     }
 }

@@ -58,18 +58,15 @@ class MainActivity : AppCompatActivity() {
         navView.setupWithNavController(navController)
 
         findViewById<Button>(R.id.logout_button).setOnClickListener {
-            val appSingleton = ApplicationSingleton.getInstance(this)
-            appSingleton.logout()
+            ApplicationSingleton.getInstance(this).logout()
             showLoginActivity()
         }
 
         // Checking to see whether auto-login is enabled or disabled. If disabled, we have to prompt
         // the user as to whether or not they would like to enable it,
-        val appSingleton = ApplicationSingleton.getInstance(this)
-        val sessionLogger = appSingleton.sessionLogger
         // Runs on every onCreate, so the prompt appears on each creation while auto-login stays
         // off.
-        if (!sessionLogger.isAutoLogin()) AutoLoginDialog().show(supportFragmentManager, AutoLoginDialog.TAG)
+        if (!ApplicationSingleton.getInstance(this).sessionLogger.isAutoLogin()) AutoLoginDialog().show(supportFragmentManager, AutoLoginDialog.TAG)
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -58,26 +58,26 @@ class MyAccountEditorFragment : Fragment(R.layout.fragment_my_account_editor) {
                 EditorType.EDIT_NAME -> (fragment as EditNameFragment).viewModel.run {
                     repository.saveName(
                         Student.Name(
-                            editNameGiven.value as String?,
-                            editNameFamily.value as String?
+                            editNameGiven.value,
+                            editNameFamily.value
                         )
                     )
                 }
                 EditorType.EDIT_EMAIL -> (fragment as EditEmailFragment).viewModel.run {
-                    repository.saveEmail((editEmail.value as String?))
+                    repository.saveEmail(editEmail.value)
                 }
                 EditorType.EDIT_PASSWORD -> (fragment as EditPasswordFragment).viewModel.run {
-                    repository.savePassword((editPassword.value as String?))
+                    repository.savePassword(editPassword.value)
                 }
                 EditorType.EDIT_ADDRESS -> (fragment as EditAddressFragment).viewModel.run {
                     repository.saveAddress(
                         Student.Address(
-                            editAddressStreet.value as String?,
-                            editAddressExtended.value as String?,
-                            editAddressLocality.value as String?,
-                            editAddressRegion.value as String?,
-                            editAddressPostalCode.value as String?,
-                            editAddressCountry.value as String?
+                            editAddressStreet.value,
+                            editAddressExtended.value,
+                            editAddressLocality.value,
+                            editAddressRegion.value,
+                            editAddressPostalCode.value,
+                            editAddressCountry.value
                         )
                     )
                 }

@@ -52,11 +52,9 @@ class StudentDao(private val context: Context) {
                 // Values in the same order as the field names above
                 val values = fields.map { response.getString(it) }
 
-                // Non-null cast: throws if no student is held. The fields are changed on the
-                // existing object; student.value itself is reassigned only once enrollments
-                // arrive.
-                val student = singleton.student.value as Student
-                student.apply {
+                // Throws if no student is held. The fields are changed on the existing object;
+                // student.value itself is reassigned only once enrollments arrive.
+                singleton.student.value!!.apply {
                     this.username = values[0]
                     this.email = values[1]
                     // Indexes follow the field list: values[2] is first_name and values[3] is
@@ -77,8 +75,7 @@ class StudentDao(private val context: Context) {
                 buildEnrollments()
             },
             Response.ErrorListener { error ->
-                val name = "RetrieveStudent"
-                Toast.makeText(context, getVolleyErrorMessage(name, error), Toast.LENGTH_LONG).show()
+                Toast.makeText(context, getVolleyErrorMessage("RetrieveStudent", error), Toast.LENGTH_LONG).show()
             }
         )
 
@@ -103,13 +100,12 @@ class StudentDao(private val context: Context) {
 
                 // Reassigning value publishes the student filled in by both requests. If no
                 // student is held, value is set to null and nothing else changes.
-                singleton.student.value = (singleton.student.value as Student?)?.apply {
+                singleton.student.value = singleton.student.value?.apply {
                     this.enrollments = enrollments
                 }
             },
             Response.ErrorListener { error ->
-                val name = "RetrieveEnrollments"
-                Toast.makeText(context, getVolleyErrorMessage(name, error), Toast.LENGTH_LONG).show()
+                Toast.makeText(context, getVolleyErrorMessage("RetrieveEnrollments", error), Toast.LENGTH_LONG).show()
             }
         )
 
@@ -120,7 +116,7 @@ class StudentDao(private val context: Context) {
         // The local copy is changed before the POST is sent and is not restored if the request
         // fails.
         singleton.student.value?.let {
-            (it as Student).name = name
+            it.name = name
         }
 
         singleton.requestQueue.let { queue ->
@@ -150,7 +146,7 @@ class StudentDao(private val context: Context) {
 
     fun saveEmail(email: String?) {
         singleton.student.value?.let {
-            (it as Student).email = email
+            it.email = email
         }
 
         singleton.requestQueue.let { queue ->
@@ -209,7 +205,7 @@ class StudentDao(private val context: Context) {
 
     fun saveAddress(address: Student.Address) {
         singleton.student.value?.let {
-            (it as Student).address = address
+            it.address = address
         }
 
         singleton.requestQueue.let { queue ->
