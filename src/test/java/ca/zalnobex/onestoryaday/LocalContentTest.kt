@@ -183,12 +183,12 @@ class LocalContentTest {
         val titles = { viewModel.languagePrograms.value?.map { it.title } }
         viewModel.languagePrograms.observeForever {}
         viewModel.language.value = 1
-        viewModel.membershipId.value = listOf(1, 2)
+        viewModel.membershipIds.value = listOf(1, 2)
         idleUntil { titles() != null }
         assertEquals(listOf("Le Jardin Secret"), titles())
         viewModel.language.value = 0
         assertEquals(listOf("The Little Lighthouse", "Winter Forest Tales", "Ocean Friends"), titles())
-        viewModel.membershipId.value = emptyList()
+        viewModel.membershipIds.value = emptyList()
         idleUntil { titles()?.isEmpty() == true }
         assertEquals(emptyList<String>(), titles())
     }

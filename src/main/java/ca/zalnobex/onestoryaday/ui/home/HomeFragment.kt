@@ -50,13 +50,13 @@ class HomeFragment : Fragment(R.layout.fragment_home), ProgramListAdapter.ClickL
             viewLifecycleOwner,
             Observer<Student> { student ->
                 val enrollments = student.enrollments ?: return@Observer
-                viewModel.membershipId.value = enrollments
+                viewModel.membershipIds.value = enrollments
             })
         viewModel.languagePrograms.observe(
             viewLifecycleOwner,
             Observer<List<Program>?> {
-                it?.let { programsAndMemberships ->
-                    programListAdapter.setAllProgramsList(programsAndMemberships)
+                it?.let { programs ->
+                    programListAdapter.setAllProgramsList(programs)
                 }
             })
     }

@@ -22,10 +22,10 @@ class HomeViewModel(context: Context) : ViewModel() {
         ApplicationSingleton.getInstance(context).run { languageLogger.getLanguage() }
     )
 
-    val membershipId: MutableLiveData<List<Int>> = MutableLiveData()
+    val membershipIds: MutableLiveData<List<Int>> = MutableLiveData()
 
     private val membershipWithPrograms: LiveData<List<MembershipWithPrograms>> =
-        Transformations.switchMap(membershipId) {
+        Transformations.switchMap(membershipIds) {
             ApplicationSingleton.getInstance(context).run { repository.getRegisteredPrograms(it) }
         }
 
