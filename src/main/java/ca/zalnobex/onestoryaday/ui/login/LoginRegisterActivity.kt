@@ -197,8 +197,7 @@ class LoginRegisterActivity : AppCompatActivity(),
         requestQueue.run {
             cancelAll(REQUEST_TOKEN_TAG)
             cancelAll(REQUEST_AUTHENTICATION_TAG)
-            // Cancels only requests that were queued under exactly this tag string.
-            cancelAll("RequestResetPassword")
+            cancelAll(ForgotPasswordFragment.REQUEST_RESET_PASSWORD_TAG)
         }
     }
 }

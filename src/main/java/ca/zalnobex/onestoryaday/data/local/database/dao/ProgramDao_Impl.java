@@ -201,10 +201,10 @@ public final class ProgramDao_Impl implements ProgramDao {
       return;
     }
     // large maps are queried in chunks of 999 keys
-    if(_map.size() > 999) {
+    if(_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
       // Each chunk holds the same list objects as _map, so stories added by the recursive calls
       // land in the caller's lists.
-      LongSparseArray<ArrayList<Story>> _tmpInnerMap = new LongSparseArray<ArrayList<Story>>(999);
+      LongSparseArray<ArrayList<Story>> _tmpInnerMap = new LongSparseArray<ArrayList<Story>>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       int _tmpIndex = 0;
       int _mapIndex = 0;
       final int _limit = _map.size();
@@ -212,9 +212,9 @@ public final class ProgramDao_Impl implements ProgramDao {
         _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
-        if (_tmpIndex == 999) {
+        if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           __fetchRelationshiptableStoriesAscaZalnobexOnestoryadayDataLocalDatabaseEntityStory(_tmpInnerMap);
-          _tmpInnerMap = new LongSparseArray<ArrayList<Story>>(999);
+          _tmpInnerMap = new LongSparseArray<ArrayList<Story>>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }

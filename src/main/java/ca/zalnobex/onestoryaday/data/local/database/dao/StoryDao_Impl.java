@@ -202,8 +202,8 @@ public final class StoryDao_Impl implements StoryDao {
       return;
     }
     // large maps are queried in chunks of 999 keys
-    if(_map.size() > 999) {
-      LongSparseArray<ArrayList<Activity>> _tmpInnerMap = new LongSparseArray<ArrayList<Activity>>(999);
+    if(_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      LongSparseArray<ArrayList<Activity>> _tmpInnerMap = new LongSparseArray<ArrayList<Activity>>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       int _tmpIndex = 0;
       int _mapIndex = 0;
       final int _limit = _map.size();
@@ -211,9 +211,9 @@ public final class StoryDao_Impl implements StoryDao {
         _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
-        if (_tmpIndex == 999) {
+        if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           __fetchRelationshiptableActivitiesAscaZalnobexOnestoryadayDataLocalDatabaseEntityActivity(_tmpInnerMap);
-          _tmpInnerMap = new LongSparseArray<ArrayList<Activity>>(999);
+          _tmpInnerMap = new LongSparseArray<ArrayList<Activity>>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }
